@@ -54,7 +54,7 @@ public record EnchantRules(Map<String, Category> effects,
          * Valid when damage_tag or damage_direct is present, or when entity and type are both
          * present. Entity or type alone is rejected.
          */
-        public static final Codec<Match> CODEC = RecordCodecBuilder.create(i -> i.group(
+        public static final Codec<Match> CODEC = RecordCodecBuilder.<Match>create(i -> i.group(
                 Codec.STRING.optionalFieldOf("entity").forGetter(Match::entity),
                 Codec.STRING.optionalFieldOf("type").forGetter(Match::type),
                 Codec.STRING.optionalFieldOf("damage_tag").forGetter(Match::damageTag),
@@ -73,7 +73,7 @@ public record EnchantRules(Map<String, Category> effects,
         /**
          * A disabled rule may omit match. Both always and disabled default to false when absent.
          */
-        public static final Codec<ConditionRule> CODEC = RecordCodecBuilder.create(i -> i.group(
+        public static final Codec<ConditionRule> CODEC = RecordCodecBuilder.<ConditionRule>create(i -> i.group(
                 Codec.STRING.fieldOf("id").forGetter(ConditionRule::id),
                 Match.CODEC.optionalFieldOf("match").forGetter(ConditionRule::match),
                 Codec.STRING.optionalFieldOf("text").forGetter(ConditionRule::text),

@@ -7,6 +7,8 @@ import java.util.List;
 import java.util.Set;
 import java.util.function.Predicate;
 
+import org.jetbrains.annotations.Nullable;
+
 /** Pure helpers behind the line-level formatting options (affix groups, descriptions). */
 public final class StatLines {
     private StatLines() {}

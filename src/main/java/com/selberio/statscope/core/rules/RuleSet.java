@@ -289,7 +289,7 @@ public final class RuleSet {
         private void checkFormat(String name, JsonObject o, Consumer<String> log) {
             if (!o.has("format")) {
                 log.accept(name + ": no \"format\" field, reading as format " + FORMAT);
-            } else if (!o.get("format").isJsonPrimitive()
+            } else if (!o.get("format").isJsonPrimitive() || !o.get("format").getAsJsonPrimitive().isNumber()
                     || o.get("format").getAsInt() != FORMAT) {
                 log.accept(name + ": unknown format " + o.get("format") + ", reading as format "
                         + FORMAT);

@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's ClientTooltipPositioner: places a tooltip of a given size for a mouse position.
+package net.minecraft.client.gui.screens.inventory.tooltip;
+
+import org.joml.Vector2ic;
+
+public interface ClientTooltipPositioner {
+    Vector2ic positionTooltip(int screenWidth, int screenHeight, int mouseX, int mouseY, int tooltipWidth, int tooltipHeight);
+}

@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's CrossbowItem: a crossbow.
+package net.minecraft.world.item;
+
+public class CrossbowItem extends Item {
+    public CrossbowItem(Properties properties) {
+        super(properties);
+    }
+}
