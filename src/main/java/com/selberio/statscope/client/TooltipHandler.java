@@ -115,6 +115,7 @@ public final class TooltipHandler {
     public static void invalidate() {
         CACHE.invalidate();
         PARTNERS.invalidate();
+        PENDING.clear();
         sideStack = null;
         sideBuilt = null;
         CompareSupport.invalidate();
