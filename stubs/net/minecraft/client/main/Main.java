@@ -475,8 +475,22 @@ public final class Main {
     /** Prints and clears the chat and action-bar messages shown since the last action. */
     private static void messages() {
         for (LocalPlayer.Message m : mc.player.messages) {
-            System.out.println((m.actionBar() ? "[action bar] " : "[chat] ") + m.text().getString());
+            StringBuilder events = new StringBuilder();
+            events(m.text(), events);
+            System.out.println((m.actionBar() ? "[action bar] " : "[chat] ") + m.text().getString() + events);
         }
         mc.player.messages.clear();
+    }
+
+    /** What a message's parts do when clicked or hovered, as {@code  {click ACTION VALUE}} and {@code  {hover TEXT}}. */
+    private static void events(Component c, StringBuilder sb) {
+        var click = c.getStyle().getClickEvent();
+        var hover = c.getStyle().getHoverEvent();
+        if (click != null) sb.append(" {click ").append(click.getAction().getName()).append(' ').append(click.getValue()).append('}');
+        if (hover != null) sb.append(" {hover ").append(hover.getValue(net.minecraft.network.chat.HoverEvent.Action.SHOW_TEXT).getString()).append('}');
+        if (c.getContents() instanceof net.minecraft.network.chat.contents.TranslatableContents t) {
+            for (Object a : t.getArgs()) if (a instanceof Component ac) events(ac, sb);
+        }
+        c.getSiblings().forEach(s -> events(s, sb));
     }
 }
