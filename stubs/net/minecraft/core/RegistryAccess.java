@@ -23,6 +23,13 @@ public class RegistryAccess implements HolderLookup.Provider {
                 new Registry<>(Registries.ENCHANTMENT));
     }
 
+    /** Host hook: adds an empty data-driven registry (one a mod asked for), to fill with {@link Registry#register}. */
+    public <T> Registry<T> add(ResourceKey<Registry<T>> key) {
+        Registry<T> r = new Registry<>(key);
+        registries.put(key, r);
+        return r;
+    }
+
     @Override
     @SuppressWarnings("unchecked")
     public <T> Optional<HolderLookup.RegistryLookup<T>> lookup(ResourceKey<? extends Registry<? extends T>> registryKey) {

@@ -46,6 +46,7 @@ import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.locale.Language;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -91,6 +92,7 @@ import net.neoforged.neoforge.client.gui.ConfigurationScreen;
 import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
 import net.neoforged.neoforge.common.ItemAbilities;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.registries.DataPackRegistryEvent;
 
 /**
  * {@code Main [--run DIR] [--mods id,id] [--pack DIR]... [--data DIR]... [--screen WxH@SCALE] [FILE]}: starts the
@@ -113,6 +115,17 @@ public final class Main {
     private static final List<Path> DATA = new ArrayList<>();
     private static final List<ModContainer> MODS = new ArrayList<>();
     private static final CommandDispatcher<CommandSourceStack> COMMANDS = new CommandDispatcher<>();
+    /** The other mods' stand-in mod classes (mod id, class), constructed when the mod is loaded. */
+    private static final String[][] OTHER_MODS = {
+            {"bettercombat", "net.bettercombat.BetterCombatMod"},
+            {"spell_engine", "net.spell_engine.SpellEngineMod"},
+            {"spell_power", "net.spell_power.SpellPowerMod"},
+            {"raritycore", "org.yanbwe.raritycore.RarityCoreMod"},
+            {"dungeon_difficulty", "dungeondifficulty.DungeonDifficultyMod"},
+            {"afterwear", "afterwear.AfterwearMod"},
+    };
+    /** The data-pack registries the mods asked for, filled by loadData. */
+    private static DataPackRegistryEvent.NewRegistry dataRegistries;
     private static Minecraft mc;
     private static RegistryAccess access;
 
@@ -168,6 +181,11 @@ public final class Main {
         access = RegistryAccess.withBuiltIns();
         DataComponents.DAMAGE.toString(); // the vanilla component types register themselves
         IEventBus modBus = BusBuilder.builder().markerType(IModBusEvent.class).build();
+        // the loaded other mods first: this mod orders itself after them
+        for (String[] m : OTHER_MODS) {
+            if (ModList.get().isLoaded(m[0])) Class.forName(m[1]).getConstructor(IEventBus.class, ModContainer.class)
+                    .newInstance(modBus, new ModContainer(m[0], modBus));
+        }
         for (Class<?> c : modClasses()) {
             Mod mod = c.getAnnotation(Mod.class);
             ModContainer container = MODS.stream().filter(m -> m.getModId().equals(mod.value())).findFirst()
@@ -175,6 +193,7 @@ public final class Main {
             c.getConstructor(IEventBus.class, ModContainer.class).newInstance(modBus, container);
         }
         modBus.post(new RegisterKeyMappingsEvent(mc.options));
+        dataRegistries = modBus.post(new DataPackRegistryEvent.NewRegistry());
         RegisterClientReloadListenersEvent reload = modBus.post(new RegisterClientReloadListenersEvent());
         ClientHooks.initClientTooltipComponentFactories(modBus);
         for (ModContainer m : MODS) {
@@ -187,6 +206,7 @@ public final class Main {
         NeoForge.EVENT_BUS.post(new RegisterClientCommandsEvent(COMMANDS));
         registerItems();
         loadData();
+        loadLanguage();
         reload.getListeners().forEach(l -> l.onResourceManagerReload(mc.getResourceManager()));
         mc.level = new ClientLevel(access);
         mc.player = new LocalPlayer(mc.level);
@@ -322,6 +342,7 @@ public final class Main {
     private static void loadData() throws IOException {
         Registry<Enchantment> enchantments = access.registryOrThrow(Registries.ENCHANTMENT);
         Map<String, Path> data = files("data", DATA);
+        for (DataPackRegistryEvent.NewRegistry.Entry<?> r : dataRegistries.getRegistries()) dataRegistry(r, data);
         for (Map.Entry<String, Path> e : data.entrySet()) {
             String[] p = e.getKey().split("/", 3);
             if (p.length == 3 && p[1].equals("enchantment") && p[2].endsWith(".json")) {
@@ -336,6 +357,36 @@ public final class Main {
                 if (kind[0].equals("enchantment")) tag(enchantments, Registries.ENCHANTMENT, id(p[0], kind[1]), e.getValue());
             }
         }
+    }
+
+    /** The entries of a registry a mod asked for: {@code data/<ns>/<registry ns>/<registry path>/<name>.json}. */
+    private static <T> void dataRegistry(DataPackRegistryEvent.NewRegistry.Entry<T> entry, Map<String, Path> data) throws IOException {
+        Registry<T> registry = access.add(entry.key());
+        String dir = entry.key().location().getNamespace() + "/" + entry.key().location().getPath() + "/";
+        for (Map.Entry<String, Path> e : data.entrySet()) {
+            String[] p = e.getKey().split("/", 2);
+            if (p.length == 2 && p[1].startsWith(dir) && p[1].endsWith(".json")) {
+                registry.register(id(p[0], p[1].substring(dir.length())), entry.codec()
+                        .parse(access.createSerializationContext(JsonOps.INSTANCE), json(e.getValue())).getOrThrow());
+            }
+        }
+    }
+
+    /** The resource reload's language: every {@code assets/<ns>/lang/en_us.json} of the class path, then of the packs, merged. */
+    private static void loadLanguage() throws Exception {
+        List<Path> roots = new ArrayList<>();
+        for (URL url : Collections.list(Main.class.getClassLoader().getResources("assets"))) roots.add(root(url.toURI(), "assets"));
+        roots.addAll(PACKS);
+        Map<String, String> all = new LinkedHashMap<>();
+        for (Path root : roots) {
+            if (!Files.isDirectory(root.resolve("assets"))) continue;
+            try (Stream<Path> s = Files.list(root.resolve("assets"))) {
+                for (Path f : s.map(ns -> ns.resolve("lang/en_us.json")).filter(Files::isRegularFile).sorted().toList()) {
+                    json(f).getAsJsonObject().entrySet().forEach(t -> all.put(t.getKey(), t.getValue().getAsString()));
+                }
+            }
+        }
+        Language.inject(new Language(all));
     }
 
     private static <T> void tag(Registry<T> registry, ResourceKey<? extends Registry<T>> key, ResourceLocation id, Path file) throws IOException {

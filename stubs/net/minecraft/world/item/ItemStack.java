@@ -31,7 +31,9 @@ import net.neoforged.neoforge.common.ItemAbility;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.common.util.AttributeTooltipContext;
 import net.neoforged.neoforge.common.util.AttributeUtil;
+import net.neoforged.neoforge.event.ItemAttributeModifierEvent;
 import net.neoforged.neoforge.event.enchanting.GetEnchantmentLevelEvent;
+import net.neoforged.neoforge.event.entity.player.ItemTooltipEvent;
 import org.jetbrains.annotations.Nullable;
 
 public final class ItemStack {
@@ -165,10 +167,14 @@ public final class ItemStack {
         return m.toImmutable();
     }
 
-    /** The attribute_modifiers component, or the item's default modifiers when it has none. */
+    /**
+     * The attribute_modifiers component, or the item's default modifiers when it has none, as NeoForge's
+     * ItemAttributeModifierEvent listeners change them.
+     */
     public ItemAttributeModifiers getAttributeModifiers() {
         ItemAttributeModifiers mods = getOrDefault(DataComponents.ATTRIBUTE_MODIFIERS, ItemAttributeModifiers.EMPTY);
-        return mods.modifiers().isEmpty() ? getItem().getDefaultAttributeModifiers(this) : mods;
+        if (mods.modifiers().isEmpty()) mods = getItem().getDefaultAttributeModifiers(this);
+        return NeoForge.EVENT_BUS.post(new ItemAttributeModifierEvent(this, mods)).build();
     }
 
     /** The item's modifiers for this slot group, then those of its enchantments' attribute effects. */
@@ -185,7 +191,7 @@ public final class ItemStack {
 
     /**
      * Name (rarity colour, italic when renamed), enchantments, NeoForge's attribute block, and with advanced
-     * tooltips the durability (when damaged), the item id and the component count.
+     * tooltips the durability (when damaged), the item id and the component count; then NeoForge's ItemTooltipEvent.
      */
     public List<Component> getTooltipLines(Item.TooltipContext context, @Nullable Player player, TooltipFlag flag) {
         List<Component> lines = new ArrayList<>();
@@ -200,6 +206,7 @@ public final class ItemStack {
             int n = getComponents().size();
             if (n > 0) lines.add(Component.translatable("item.components", n).withStyle(ChatFormatting.DARK_GRAY));
         }
+        NeoForge.EVENT_BUS.post(new ItemTooltipEvent(this, lines));
         return lines;
     }
 

@@ -11,8 +11,10 @@ import net.minecraft.world.item.ElytraItem;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.ShieldItem;
 import net.minecraft.world.level.Level;
+import net.spell_engine.api.item.set.EquipmentSet;
 
-public class Player {
+/** Spell Engine adds its worn-set lookup to players: here as {@link EquipmentSet.Owner}'s default. */
+public class Player implements EquipmentSet.Owner {
     private final Level level;
     private final Inventory inventory = new Inventory(this);
 

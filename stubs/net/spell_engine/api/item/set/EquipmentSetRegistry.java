@@ -1,4 +1,4 @@
-// Stand-in for Spell Engine's EquipmentSetRegistry: the equipment sets by id (filled with register, as the real one is filled from data packs).
+// Stand-in for Spell Engine's EquipmentSetRegistry: the equipment sets by id, a data-pack registry (data/<ns>/spell_engine/equipment_set/*.json).
 package net.spell_engine.api.item.set;
 
 import net.minecraft.core.Registry;
@@ -8,14 +8,14 @@ import net.minecraft.world.level.Level;
 
 public final class EquipmentSetRegistry {
 
-    private static final Registry<EquipmentSet> SETS = new Registry<>(
-            ResourceKey.createRegistryKey(ResourceLocation.fromNamespaceAndPath("spell_engine", "equipment_set")));
+    public static final ResourceKey<Registry<EquipmentSet>> KEY =
+            ResourceKey.createRegistryKey(ResourceLocation.fromNamespaceAndPath("spell_engine", "equipment_set"));
 
     private EquipmentSetRegistry() {
     }
 
-    /** The set registry of the level's world (one shared registry here). */
+    /** The set registry of the level's world. */
     public static Registry<EquipmentSet> from(Level level) {
-        return SETS;
+        return level.registryAccess().registryOrThrow(KEY);
     }
 }

@@ -24,7 +24,7 @@ public final class EquipmentSetTooltip {
         List<Component> lines = new ArrayList<>();
         for (var e : bonus.attributes().entries()) {
             Component text = e.getKey().value().toComponent(e.getValue(), TooltipFlag.Default.NORMAL);
-            if (!active) text = Component.empty().append(text).withStyle(ChatFormatting.GRAY);
+            if (!active) text = text.copy().withStyle(ChatFormatting.GRAY);
             MutableComponent line = lines.isEmpty()
                     ? Component.translatable("equipment_set.logic.bonus.count", bonus.requiredPieceCount())
                     : Component.literal("  ");

@@ -1,4 +1,4 @@
-// Stand-in for Spell Engine's SpellRegistry: the spells by id (filled with register, as the real one is filled from data packs).
+// Stand-in for Spell Engine's SpellRegistry: the spells by id, a data-pack registry (data/<ns>/spell_engine/spell/*.json).
 package net.spell_engine.api.spell.registry;
 
 import net.minecraft.core.Registry;
@@ -9,15 +9,14 @@ import net.spell_engine.api.spell.Spell;
 
 public final class SpellRegistry {
 
-    private static final ResourceKey<Registry<Spell>> KEY =
+    public static final ResourceKey<Registry<Spell>> KEY =
             ResourceKey.createRegistryKey(ResourceLocation.fromNamespaceAndPath("spell_engine", "spell"));
-    private static final Registry<Spell> SPELLS = new Registry<>(KEY);
 
     private SpellRegistry() {
     }
 
-    /** The spell registry of the level's world (one shared registry here). */
+    /** The spell registry of the level's world. */
     public static Registry<Spell> from(Level level) {
-        return SPELLS;
+        return level.registryAccess().registryOrThrow(KEY);
     }
 }
