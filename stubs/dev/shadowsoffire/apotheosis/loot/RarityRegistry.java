@@ -1,5 +1,7 @@
-// Stand-in for Apotheosis' RarityRegistry: the loot rarities by id.
+// Stand-in for Apotheosis' RarityRegistry: the loot rarities by id (data/<namespace>/rarities/).
 package dev.shadowsoffire.apotheosis.loot;
+
+import com.mojang.serialization.Codec;
 
 import dev.shadowsoffire.placebo.reload.DynamicRegistry;
 
@@ -8,5 +10,11 @@ public final class RarityRegistry extends DynamicRegistry<LootRarity> {
     public static final RarityRegistry INSTANCE = new RarityRegistry();
 
     private RarityRegistry() {
+        super("rarities");
+    }
+
+    @Override
+    public Codec<LootRarity> elementCodec() {
+        return LootRarity.CODEC;
     }
 }

@@ -91,12 +91,14 @@ import net.neoforged.neoforge.client.gui.ConfigurationScreen;
 import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
 import net.neoforged.neoforge.common.ItemAbilities;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.AddReloadListenerEvent;
+import top.theillusivec4.curios.api.CuriosApi;
 
 /**
  * {@code Main [--run DIR] [--mods id,id] [--pack DIR]... [--data DIR]... [--screen WxH@SCALE] [FILE]}: starts the
  * game with every mod on the class path, then reads one action a line from FILE or standard input:
  * <pre>
- * put SLOT ITEM [COUNT] [COMPONENTS-JSON]   SLOT: mainhand, offhand, head, chest, legs, feet or 0..35
+ * put SLOT ITEM [COUNT] [COMPONENTS-JSON]   SLOT: mainhand, offhand, head, chest, legs, feet, 0..35 or curios:TYPE/N
  * hover SLOT                                 the whole tooltip pipeline; prints what is drawn
  * hold KEY / release KEY                     KEY a name such as key.keyboard.left.alt
  * press KEY                                  in the open screen, else a key-mapping click; then a client tick
@@ -187,6 +189,7 @@ public final class Main {
         NeoForge.EVENT_BUS.post(new RegisterClientCommandsEvent(COMMANDS));
         registerItems();
         loadData();
+        loadModData();
         reload.getListeners().forEach(l -> l.onResourceManagerReload(mc.getResourceManager()));
         mc.level = new ClientLevel(access);
         mc.player = new LocalPlayer(mc.level);
@@ -210,7 +213,9 @@ public final class Main {
                     String name = root.relativize(p).toString().replace('/', '.');
                     name = name.substring(0, name.length() - ".class".length());
                     Class<?> c = Class.forName(name, false, cl);
-                    if (c.isAnnotationPresent(Mod.class) && ids.contains(c.getAnnotation(Mod.class).value())) out.add(c);
+                    // the mod's own classes, and the stand-ins of the other mods given as loaded
+                    if (c.isAnnotationPresent(Mod.class) && (ids.contains(c.getAnnotation(Mod.class).value())
+                            || ModList.get().isLoaded(c.getAnnotation(Mod.class).value()))) out.add(c);
                 }
             }
         }
@@ -329,13 +334,28 @@ public final class Main {
             }
         }
         for (Map.Entry<String, Path> e : data.entrySet()) {
-            String[] p = e.getKey().split("/", 4);
-            if (p.length == 4 && p[1].equals("tags") && p[3].endsWith(".json")) {
-                String[] kind = p[3].split("/", 2);
+            String[] p = e.getKey().split("/", 3);
+            if (p.length == 3 && p[1].equals("tags") && p[2].endsWith(".json")) {
+                String[] kind = p[2].split("/", 2);
                 if (kind[0].equals("item")) tag(BuiltInRegistries.ITEM, Registries.ITEM, id(p[0], kind[1]), e.getValue());
                 if (kind[0].equals("enchantment")) tag(enchantments, Registries.ENCHANTMENT, id(p[0], kind[1]), e.getValue());
             }
         }
+    }
+
+    /** The data reload of the mods' own listeners (NeoForge's AddReloadListenerEvent), over {@code data/<ns>/<path>/...}. */
+    private static void loadModData() {
+        Map<String, Path> data = files("data", DATA);
+        ResourceManager manager = (path, filter) -> {
+            Map<ResourceLocation, Resource> out = new TreeMap<>();
+            data.forEach((rel, p) -> {
+                String[] s = rel.split("/", 2);
+                ResourceLocation id = s.length == 2 ? ResourceLocation.tryParse(s[0] + ":" + s[1]) : null;
+                if (id != null && id.getPath().startsWith(path + "/") && filter.test(id)) out.put(id, new Resource(() -> Files.newInputStream(p)));
+            });
+            return out;
+        };
+        NeoForge.EVENT_BUS.post(new AddReloadListenerEvent()).getListeners().forEach(l -> l.onResourceManagerReload(manager));
     }
 
     private static <T> void tag(Registry<T> registry, ResourceKey<? extends Registry<T>> key, ResourceLocation id, Path file) throws IOException {
@@ -429,6 +449,12 @@ public final class Main {
         if (components != null) {
             JsonObject o = JsonParser.parseString(components).getAsJsonObject();
             for (Map.Entry<String, JsonElement> e : o.entrySet()) set(stack, e.getKey(), e.getValue());
+        }
+        if (a[0].startsWith("curios:") && ModList.get().isLoaded("curios")) { // a curio slot, curios:<slot type>/<index>, as Curios' screen fills it
+            String[] c = a[0].substring("curios:".length()).split("/");
+            CuriosApi.getCuriosInventory(mc.player).flatMap(i -> i.getStacksHandler(c[0])).orElseThrow()
+                    .getStacks().setStackInSlot(Integer.parseInt(c[1]), stack);
+            return;
         }
         mc.player.getInventory().setItem(slot(a[0]), stack);
     }
