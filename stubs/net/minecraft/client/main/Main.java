@@ -250,10 +250,7 @@ public final class Main {
     private static Map<String, Path> files(String top, List<Path> packs) {
         Map<String, Path> out = new TreeMap<>();
         try {
-            List<Path> roots = new ArrayList<>();
-            for (URL url : Collections.list(Main.class.getClassLoader().getResources(top))) roots.add(root(url.toURI(), top));
-            roots.addAll(packs);
-            for (Path root : roots) {
+            for (Path root : roots(top, packs)) {
                 Path dir = root.resolve(top);
                 if (!Files.isDirectory(dir)) continue;
                 try (Stream<Path> s = Files.walk(dir)) {
@@ -266,12 +263,25 @@ public final class Main {
         return out;
     }
 
+    /** The class path's roots that hold {@code top}, then the packs given. */
+    private static List<Path> roots(String top, List<Path> packs) throws Exception {
+        List<Path> roots = new ArrayList<>();
+        for (URL url : Collections.list(Main.class.getClassLoader().getResources(top))) roots.add(root(url.toURI(), top));
+        roots.addAll(packs);
+        return roots;
+    }
+
     /** The client's resource manager: {@code assets/<namespace>/<path>} of the class path and the resource packs. */
     public static Map<ResourceLocation, Resource> listResources(String path, Predicate<ResourceLocation> filter) {
+        return resources(files("assets", PACKS), path, filter);
+    }
+
+    /** The files {@code <namespace>/<path>/...} of a listing as resources with their ids. */
+    private static Map<ResourceLocation, Resource> resources(Map<String, Path> files, String path, Predicate<ResourceLocation> filter) {
         Map<ResourceLocation, Resource> out = new TreeMap<>();
-        files("assets", PACKS).forEach((rel, p) -> {
+        files.forEach((rel, p) -> {
             int slash = rel.indexOf('/');
-            ResourceLocation id = ResourceLocation.tryParse(rel.substring(0, slash) + ":" + rel.substring(slash + 1));
+            ResourceLocation id = slash < 0 ? null : ResourceLocation.tryParse(rel.substring(0, slash) + ":" + rel.substring(slash + 1));
             if (id != null && id.getPath().startsWith(path + "/") && filter.test(id)) {
                 out.put(id, new Resource(() -> Files.newInputStream(p)));
             }
@@ -366,11 +376,8 @@ public final class Main {
 
     /** The resource reload's language: every {@code assets/<ns>/lang/en_us.json} of the class path, then of the packs, merged. */
     private static void loadLanguage() throws Exception {
-        List<Path> roots = new ArrayList<>();
-        for (URL url : Collections.list(Main.class.getClassLoader().getResources("assets"))) roots.add(root(url.toURI(), "assets"));
-        roots.addAll(PACKS);
         Map<String, String> all = new LinkedHashMap<>();
-        for (Path root : roots) {
+        for (Path root : roots("assets", PACKS)) {
             if (!Files.isDirectory(root.resolve("assets"))) continue;
             try (Stream<Path> s = Files.list(root.resolve("assets"))) {
                 for (Path f : s.map(ns -> ns.resolve("lang/en_us.json")).filter(Files::isRegularFile).sorted().toList()) {
@@ -384,15 +391,7 @@ public final class Main {
     /** The data reload of the mods' own listeners (NeoForge's AddReloadListenerEvent), over {@code data/<ns>/<path>/...}. */
     private static void loadModData() {
         Map<String, Path> data = files("data", DATA);
-        ResourceManager manager = (path, filter) -> {
-            Map<ResourceLocation, Resource> out = new TreeMap<>();
-            data.forEach((rel, p) -> {
-                String[] s = rel.split("/", 2);
-                ResourceLocation id = s.length == 2 ? ResourceLocation.tryParse(s[0] + ":" + s[1]) : null;
-                if (id != null && id.getPath().startsWith(path + "/") && filter.test(id)) out.put(id, new Resource(() -> Files.newInputStream(p)));
-            });
-            return out;
-        };
+        ResourceManager manager = (path, filter) -> resources(data, path, filter);
         NeoForge.EVENT_BUS.post(new AddReloadListenerEvent()).getListeners().forEach(l -> l.onResourceManagerReload(manager));
     }
 
