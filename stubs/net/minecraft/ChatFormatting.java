@@ -21,8 +21,6 @@ public enum ChatFormatting {
 
     public boolean isColor() { return color != null; }
 
-    public boolean isFormat() { return color == null && this != RESET; }
-
     /** RGB of a colour, null for format codes. */
     public Integer getColor() { return color; }
 
