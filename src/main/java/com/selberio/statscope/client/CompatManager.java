@@ -147,11 +147,15 @@ public final class CompatManager {
             if (failed) {
                 return;
             }
+            List<Runnable> scratch = new ArrayList<>();
             try {
-                inner.describeModifiers(stack, style, sink);
+                inner.describeModifiers(stack, style, (kind, key, name, flag, detail) ->
+                        scratch.add(() -> sink.part(kind, key, name, flag, detail)));
             } catch (Throwable t) {
                 fail(t);
+                return;
             }
+            scratch.forEach(Runnable::run);
         }
 
         @Override
@@ -159,11 +163,14 @@ public final class CompatManager {
             if (failed) {
                 return;
             }
+            List<ResourceLocation> scratch = new ArrayList<>();
             try {
-                inner.exemptSkippedIds(stack, out);
+                inner.exemptSkippedIds(stack, scratch::add);
             } catch (Throwable t) {
                 fail(t);
+                return;
             }
+            scratch.forEach(out);
         }
 
         @Override

@@ -19,6 +19,11 @@ class TooltipJobsTest {
     @TempDir
     Path run;
 
+    private static String modifier(String id, double amount, String operation) {
+        return "{\"type\": \"minecraft:generic.attack_damage\", \"id\": \"" + id + "\", \"amount\": " + amount
+                + ", \"operation\": \"" + operation + "\", \"slot\": \"mainhand\"}";
+    }
+
     @Test
     void rebuildsEquipmentAndLeavesOtherItemsVanilla() throws Exception {
         String out = play(run, SWORD + """
@@ -27,9 +32,13 @@ class TooltipJobsTest {
                 hover 5
                 put 6 minecraft:stick
                 hover 6
+                put 7 minecraft:iron_sword {"minecraft:attribute_modifiers": [%s, %s, %s, %s]}
+                hover 7
                 config enabled false
                 hover mainhand
-                """);
+                """.formatted(modifier("minecraft:base_attack_damage", 9, "add_value"),
+                modifier("t:double", 1, "add_multiplied_total"), modifier("t:flat", 2, "add_value"),
+                modifier("t:half", 0.5, "add_multiplied_base")));
         String sword = after(out, "hover mainhand", 0);
         assertTrue(sword.contains("Melee Weapon · Main Hand") && sword.contains("Attack Damage")
                 && sword.contains("1.6 Attack Speed") && sword.contains("Sharpness V") && sword.contains("Unbreaking III"), out);
@@ -37,6 +46,8 @@ class TooltipJobsTest {
         String chest = after(out, "hover 5", 0);
         assertTrue(chest.contains("Chestplate") && chest.contains("Armor Toughness"), chest);
         assertTrue(after(out, "hover 6", 0).contains("Stick"), out);
+        // (1 + 9) x 2 + 2, then half of the base 12 only: the flat 2 adds to the base, not the doubled total
+        assertTrue(after(out, "hover 7", 0).contains("28  (x1.5)"), out);
         String off = after(out, "hover mainhand", 1);
         assertTrue(off.contains("When in Main Hand:") && off.contains("7 Attack Damage"), off);
         assertFalse(off.contains("Melee Weapon") || off.contains("Attributes:"), off);

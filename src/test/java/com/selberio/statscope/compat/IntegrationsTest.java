@@ -6,8 +6,18 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.selberio.statscope.compat.spellengine.SpellEngineCompat;
+import com.selberio.statscope.core.data.DataContext;
+import com.selberio.statscope.core.data.DataOutput;
+
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
+
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.spell_engine.api.spell.SpellDataComponents;
+import net.spell_engine.api.spell.container.SpellContainer;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -50,6 +60,15 @@ class IntegrationsTest {
         assertTrue(set.contains("Pyromancer's Garb") && set.contains("2/4"), set);
         assertTrue(set.contains("<#7BC96F>(2) <#5555FF>+1 Armor Toughness")
                 && set.contains("<#8C8496>(4) <#AAAAAA>+10% Attack Damage"), set);
+    }
+
+    @Test
+    void spellEngineAddsNothingWithoutAPlayer() {
+        ItemStack staff = new ItemStack(new Item(new Item.Properties()));
+        staff.set(SpellDataComponents.SPELL_CONTAINER, new SpellContainer(0, List.of("arcana:fireball")));
+        DataOutput out = new DataOutput();
+        new SpellEngineCompat().contribute(staff, new DataContext(null, null, null, false, false, null, null, ""), out);
+        assertTrue(out.lines().isEmpty() && out.activeSources().isEmpty() && !out.isPlayerDependent());
     }
 
     @Test

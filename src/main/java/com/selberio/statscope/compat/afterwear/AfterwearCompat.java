@@ -61,7 +61,7 @@ public final class AfterwearCompat implements CompatProvider {
             double factor = current[0] / stored.amount();
             // Factors this close to 1 would format as 1.00, so the method ends without a line and
             // checks no further modifiers.
-            if (Math.abs(factor - 1.0) < 0.0005) {
+            if (Math.abs(factor - 1.0) < 0.005) {
                 return; // no wear effect: no line
             }
             out.add(TooltipLine.data(

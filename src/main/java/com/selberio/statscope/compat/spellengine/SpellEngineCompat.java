@@ -57,6 +57,8 @@ public final class SpellEngineCompat implements CompatProvider {
         if (container == null || !container.isValid() || container.spell_ids().isEmpty()) return;
 
         var player = ctx.player();
+        // Without a player no spell lines are added.
+        if (player == null) return;
         var registry = SpellRegistry.from(player.level());
         List<Holder<Spell>> spells = new ArrayList<>();
         for (var idText : container.spell_ids()) {

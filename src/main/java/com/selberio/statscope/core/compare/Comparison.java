@@ -255,7 +255,7 @@ public final class Comparison {
         if (key.startsWith("affix:") || key.startsWith("gem_effect:")) {
             // Compare the paragraph text when there is one, else the line itself.
             TooltipLine th = hText.getOrDefault(key, h);
-            TooltipLine te = eText.getOrDefault(key, e);
+            TooltipLine te = eText.getOrDefault(e.ident().key(), e);
             // A missing paragraph or a different number template on either side gives no mark.
             return numbers(paragraph(th), paragraph(te), CompareRules.Polarity.HIGHER);
         }

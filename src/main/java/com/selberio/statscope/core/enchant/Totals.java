@@ -22,7 +22,10 @@ public final class Totals {
             amt = switch (m.operation()) {
                 // A flat addition advances both the total and the base used by later
                 // multiplied-base modifiers.
-                case ADD_VALUE -> b = amt + m.amount();
+                case ADD_VALUE -> {
+                    b += m.amount();
+                    yield amt + m.amount();
+                }
                 case ADD_MULTIPLIED_BASE -> amt + m.amount() * b;
                 case ADD_MULTIPLIED_TOTAL -> amt * (1 + m.amount());
             };

@@ -204,7 +204,8 @@ public final class TextView {
 				c.append(JOINER.copy().withStyle(Style.EMPTY.withColor(0x777777)));
 			c.append(j.text());
 			any = true;
-			rule += "+" + j.ruleId();
+			if (head != null || j != joined.get(0))
+				rule += "+" + j.ruleId();
 		}
 		List<TooltipLine> out = new ArrayList<>();
 		TooltipLine base = head != null ? head : joined.get(0);
