@@ -646,9 +646,9 @@ public final class AttributeReader {
             // Gem bullet, star bullet for starred affixes, else the affix bullet.
             String bullet = gemOnly ? bullets.gem()
                     : p.star() ? bullets.affixStar() : bullets.affix();
-            TextColor color0 = noEffect ? ctx.style().colors().dim() : ctx.style().colors().affix();
-            Style color = Style.EMPTY.withColor(color0);
-            var stat = stat(attr, nameKey, text, color0, signedValue(a, p.operation(), amount, ctx), p.star());
+            TextColor textColor = noEffect ? ctx.style().colors().dim() : ctx.style().colors().affix();
+            Style color = Style.EMPTY.withColor(textColor);
+            var stat = stat(attr, nameKey, text, textColor, signedValue(a, p.operation(), amount, ctx), p.star());
             // Stable key without the amount.
             String attrKey = attrKey(attr, p.operation(), nameKey);
             List<TooltipLine> lines = new ArrayList<>();

@@ -149,8 +149,8 @@ public final class CompatManager {
             }
             List<Runnable> scratch = new ArrayList<>();
             try {
-                inner.describeModifiers(stack, style, (kind, key, name, flag, detail) ->
-                        scratch.add(() -> sink.part(kind, key, name, flag, detail)));
+                inner.describeModifiers(stack, style, (kind, key, name, star, detail) ->
+                        scratch.add(() -> sink.part(kind, key, name, star, detail)));
             } catch (Throwable t) {
                 fail(t);
                 return;

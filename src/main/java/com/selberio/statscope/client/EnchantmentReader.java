@@ -500,7 +500,7 @@ public final class EnchantmentReader {
                     yield Component.translatable("statscope.enchantment.ignite", fmt(v));
                 }
                 if (e.type().equals("damage_entity") && "attacker".equals(e.affected())) {
-                    var max = LevelValues.eval(e.value2(), level);
+                    var max = LevelValues.eval(e.maxValue(), level);
                     yield v != null && max != null
                             ? Component.translatable("statscope.enchantment.thorns", fmt(v), fmt(max)) : null;
                 }

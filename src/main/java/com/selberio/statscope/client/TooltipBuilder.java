@@ -74,8 +74,8 @@ public final class TooltipBuilder {
             String rule = a.ruleId();
             if (drop == null && rangeName != null && "attribute_base_value".equals(rule)
                     && rest.get(a.index()).left().isPresent()) {
-                String obs = Texts.stripIcon(rest.get(a.index()).left().get().getString()).strip();
-                if (obs.endsWith(" " + rangeName)) {
+                String lineText = Texts.stripIcon(rest.get(a.index()).left().get().getString()).strip();
+                if (lineText.endsWith(" " + rangeName)) {
                     drop = DropReason.REPLACED;
                     rule = "bettercombat_attack_range";
                 }

@@ -132,10 +132,10 @@ public final class CuriosCompat implements CompatProvider {
         if (markClient == null) return;
         try {
             markClient.invoke(ctx, client);
-        } catch (ReflectiveOperationException fixedApi) {
+        } catch (ReflectiveOperationException e) {
             // The method exists but the call failed; this is rethrown unchecked rather than
             // skipped.
-            throw new IllegalStateException(fixedApi);
+            throw new IllegalStateException(e);
         }
     }
 

@@ -166,13 +166,13 @@ public final class SpellEngineCompat implements CompatProvider {
         // The pieces, shown with Ctrl.
         for (var item : set.items()) {
             // A piece counts as worn when any worn stack is the same item, regardless of its data.
-            boolean worn1 = worn.stream().anyMatch(w -> w.is(item.value()));
+            boolean pieceWorn = worn.stream().anyMatch(w -> w.is(item.value()));
             var piece = Component.translatable(item.value().getDescriptionId())
                     .withStyle(Style.EMPTY.withColor(
-                            worn1 ? style.colors().text() : style.hybridColors().setInactive()));
+                            pieceWorn ? style.colors().text() : style.hybridColors().setInactive()));
             o.add(TooltipLine.data(piece, SectionId.SET_BONUS, "spell_engine", "data:set_piece", Visibility.CTRL)
                     .withOrder(20)
-                    .withPayload(new Payload.Paragraph(worn1 ? "set_piece_worn" : "set_piece", piece, false, null)));
+                    .withPayload(new Payload.Paragraph(pieceWorn ? "set_piece_worn" : "set_piece", piece, false, null)));
         }
         // This is reached whenever the set resolves, even with no bonuses or pieces.
         o.activate(SET);

@@ -152,7 +152,7 @@ public interface CompatProvider {
      * One call per breakdown part. The name and detail may be null.
      */
     interface ModifierSink {
-        void part(AttributePart.Kind kind, String key, @Nullable Component name, boolean flag,
+        void part(AttributePart.Kind kind, String key, @Nullable Component name, boolean star,
                   @Nullable Component detail);
     }
 }

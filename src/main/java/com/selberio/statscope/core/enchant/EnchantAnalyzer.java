@@ -51,7 +51,7 @@ public final class EnchantAnalyzer {
         EnchantRules.Category category,
         String type,
         @Nullable JsonElement value,
-        @Nullable JsonElement value2,
+        @Nullable JsonElement maxValue,
         @Nullable String attribute,
         @Nullable String operation,
         @Nullable String modifierId,

@@ -46,12 +46,12 @@ public final class StatLines {
             return out;
         }
         for (int i = 0; i < affixes.size(); i++) {
-            var lead = new ArrayList<AttributePart>();
-            lead.add(affixes.get(i));
+            var lineParts = new ArrayList<AttributePart>();
+            lineParts.add(affixes.get(i));
             // Gems attach only to the first affix line. Example: parts [A1, G1, A2] give the lines
             // [A1, G1] and [A2].
-            if (i == 0) lead.addAll(gems);
-            out.add(new GroupLine(affixes.get(i), List.copyOf(lead), false));
+            if (i == 0) lineParts.addAll(gems);
+            out.add(new GroupLine(affixes.get(i), List.copyOf(lineParts), false));
         }
         return out;
     }

@@ -283,14 +283,14 @@ public final class HybridView {
                 }
                 // This path places the section with the same separator and gap rules, but leaves
                 // lastHeading and lastHeadingGroup untouched.
-                int g0 = style.groupOf(ss.id());
+                int group = style.groupOf(ss.id());
                 if (lastGroup != Integer.MIN_VALUE) {
-                    if (g0 != lastGroup) separator(out);
+                    if (group != lastGroup) separator(out);
                     else if (style.layout().sectionGap() > 0) {
                         out.add(new HybridElement.Spacer(style.layout().sectionGap(), layout));
                     }
                 }
-                lastGroup = g0;
+                lastGroup = group;
                 out.addAll(sec);
                 secIndent = 0;
                 continue;
@@ -666,10 +666,10 @@ public final class HybridView {
         String display = style.coreStats().display();
         boolean large = "large".equals(display);
         /* schools fold only without compare and without ctrl. */
-        boolean fuller = cv == null && !opt.ctrl;
+        boolean mayFold = cv == null && !opt.ctrl;
         // When the schools fold, that fold replaces the whole normal layout, and only the
         // breakdowns follow.
-        if (fuller && foldSchools(main, display, align, out)) {
+        if (mayFold && foldSchools(main, display, align, out)) {
             for (TooltipLine l : extra) {
                 plain(l, LEFT, out);
             }
