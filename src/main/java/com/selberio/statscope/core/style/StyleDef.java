@@ -679,11 +679,11 @@ public record StyleDef(
 
 		// The style is always built as format 1. A missing, non-numeric or other format value is
 		// only logged and never changes what is read.
-		int format = 1;
+		int format = FORMAT;
 		if (!o.has("format")) {
 			log.accept(file + ": no \"format\" field, reading as format 1");
 		} else if (!o.get("format").isJsonPrimitive() || !o.get("format").getAsJsonPrimitive().isNumber()
-				|| o.get("format").getAsInt() != 1) {
+				|| o.get("format").getAsInt() != FORMAT) {
 			// The raw JSON form of the value is logged, so a string format shows with its quotes.
 			log.accept(file + ": unknown format " + o.get("format") + ", reading as format 1");
 		}
