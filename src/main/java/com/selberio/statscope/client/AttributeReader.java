@@ -417,10 +417,9 @@ public final class AttributeReader {
             totals.remove(e);
             double total = target.entry.total();
             for (AttributePart p : e.entry.parts()) {
-                double prev = total;
                 // Parts fold one by one onto the running total with the target's flat base, in the
                 // order they appear in the enchantment-only entry.
-                total = Totals.fold(prev, target.addBase, p.operation(), p.amount());
+                total = Totals.fold(total, target.addBase, p.operation(), p.amount());
             }
             List<AttributePart> parts = new ArrayList<>(target.entry.parts());
             parts.addAll(e.entry.parts());

@@ -411,7 +411,7 @@ public final class EnchantmentReader {
         }
         // Uses the enchantment's own value unless a matching item modifier gives the actual
         // amount.
-        double shown = (double) v;
+        double shown = v;
         if (e.modifierId() != null) {
             for (var m : amounts.matching(e.modifierId() + "/")) {
                 // Only the first modifier on the same attribute is used. A zero value is skipped
@@ -424,7 +424,7 @@ public final class EnchantmentReader {
                     // an actual amount of 0.08 gives 0.8, which adds a wear line.
                     if (Math.abs(f - 1) > 5e-4) {
                         wear.add(ModifierAmounts.wear(Component.literal(ModifierAmounts.signed(
-                                (net.minecraft.world.entity.ai.attributes.Attribute) attr.value(),
+                                attr.value(),
                                 op, v, net.minecraft.world.item.TooltipFlag.NORMAL)), f));
                     }
                     break;
@@ -433,7 +433,7 @@ public final class EnchantmentReader {
         }
         // The modifier exists only so the attribute prints the amount the way the game does. Its
         // id is not used anywhere else.
-        var c = ((net.minecraft.world.entity.ai.attributes.Attribute) attr.value())
+        var c = attr.value()
                 .toComponent(new net.minecraft.world.entity.ai.attributes.AttributeModifier(
                         ResourceLocation.withDefaultNamespace("statscope_enchantment"), shown, op),
                         net.minecraft.world.item.TooltipFlag.NORMAL);

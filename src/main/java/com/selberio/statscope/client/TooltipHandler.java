@@ -290,7 +290,6 @@ public final class TooltipHandler {
                         : net.minecraft.world.item.TooltipFlag.Default.NORMAL;
                 TooltipModel model = TooltipBuilder.build(stack, eq, list, skips, player, flag, alt, ctrl, style);
                 CompareView cv = partners != null ? compareView(model, partners, mode, stack) : null;
-                built = null;
                 // the hybrid view, unless section labels are on or it failed for this key before
                 if (style.hybrid() && !StatscopeConfig.SHOW_SECTION_LABELS.get() && !FAILED.contains(key)) {
                     try {

@@ -4,7 +4,6 @@ import com.selberio.statscope.core.data.CompatProvider;
 import com.selberio.statscope.core.rules.CorePick;
 
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.spell_power.api.SpellSchool;
 import net.spell_power.api.SpellSchools;
 
@@ -21,7 +20,7 @@ public final class SpellPowerCompat implements CompatProvider {
 		// Key of the generic school's attribute, or null when it has no attribute entry. Every
 		// adopted school is sent with this key.
 		String genericKey = SpellSchools.GENERIC.getAttributeEntry() != null
-				? ((Attribute) SpellSchools.GENERIC.getAttributeEntry().value()).getDescriptionId() : null;
+				? SpellSchools.GENERIC.getAttributeEntry().value().getDescriptionId() : null;
 		for (SpellSchool s : SpellSchools.all()) {
 			// Only schools the core rules count, and that carry an attribute, are offered. A
 			// school whose attribute entry has no registry key is skipped.

@@ -499,11 +499,11 @@ public final class HybridView {
             tierPlace = inHead ? "head" : opt.header() ? "style" : "renderer";
         }
         if (inHead) {
-            // The tier header needs its own width plus the inset. For example, a tier 38.2 px wide
+            // The tier header needs its own width plus the inset. For example, a tier 39 px wide
             // with an inset of 4 needs 43.
             layout.header(t.tier(), style.rarity().align());
             /* the header needs the tier's own width plus its inset. */
-            headerLineWidth = (int) Math.ceil(m.width(t.tier())) + opt.headerInset();
+            headerLineWidth = m.width(t.tier()) + opt.headerInset();
         }
         // The status mode can differ depending on whether the tier sits in the header.
         String mode = style.typeLine().status(inHead);
@@ -1226,7 +1226,6 @@ public final class HybridView {
             rest.sort(Comparator.comparingInt(TooltipLine::order));
             modName = null;
         }
-        boolean ctrl = opt.ctrl;
         // A max of 0 or less draws no bar, which keeps the division safe.
         if (dur != null && style.footer().durabilityBar() && dur.max() > 0) {
             // The fill is clamped to 0..1. For example, 30 of 120 gives 0.25, which colours the
@@ -1242,7 +1241,7 @@ public final class HybridView {
                 if (i > 0) c.append(Component.literal(" · ").withStyle(dim()));
                 Component t = joined.get(i).text();
                 // Without ctrl, the integrity text loses its trailing percent.
-                if (!ctrl && "afterwear_integrity".equals(joined.get(i).ruleId())) {
+                if (!opt.ctrl && "afterwear_integrity".equals(joined.get(i).ruleId())) {
                     t = withoutPercent(t);	/* the percent shows with ctrl only */
                 }
                 if (style.footer().durabilityLabel() && joined.get(i).payload() instanceof Payload.Durability) {
@@ -1306,8 +1305,7 @@ public final class HybridView {
     /** a stat row : optional bullet + icon slot, wrapping body, star, and the right-aligned compare marker. */
     private void stat(TooltipLine l, @Nullable Component bullet, String align, List<Object> out) {
         // Accent lines go plain, aligned left, with no bullet, icon or star.
-        boolean accent = accent(l);
-        if (accent) {
+        if (accent(l)) {
             plain(l, LEFT, out); /* breakdown lines read from the hanging indent */
             return;
         }
@@ -1417,7 +1415,7 @@ public final class HybridView {
         } else {
             /* the value follows the name when both fit, else it goes on a line of its own below. */
             HybridElement.Cell value = text(Component.literal("  ").append(en.value()), small);
-            int nameWidth = (int) Math.ceil(m.width(en.name()));
+            int nameWidth = m.width(en.name());
             // The test includes the section indent and the right marks. For example, with a wrap
             // width of 200, the prefix 12, the name 90, the value 40, the marks 20 and the indent
             // 4 fit in 166.
