@@ -11,7 +11,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J4 and J5: the sessions of the README, played through the game stand-in. */
+/** Compare and side by side: the sessions of the README, played through the game stand-in. */
 class CompareJobsTest {
 
     @TempDir

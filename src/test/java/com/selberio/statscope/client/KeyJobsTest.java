@@ -12,7 +12,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J6 to J8: the key sessions of the README, played through the game stand-in. */
+/** The compare-mode, style and debug keys: the sessions of the README, played through the game stand-in. */
 class KeyJobsTest {
 
     @TempDir
